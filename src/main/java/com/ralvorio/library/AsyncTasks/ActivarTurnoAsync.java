@@ -8,8 +8,8 @@ import com.ralvorio.library.Utils.ApiHttpAsync;
 import org.json.JSONObject;
 
 /**
- * Fire-and-forget call to Drivers/SetActivarTurno with a plain Get. Any exception is swallowed, so
- * callers never learn the outcome.
+ * Fire-and-forget call to Drivers/SetActivarTurno with the driver and shift ids it is given. Any
+ * exception is swallowed, so callers never learn the outcome.
  */
 public class ActivarTurnoAsync extends AsyncTask<JSONObject, Void, Void>
 {
@@ -24,7 +24,7 @@ public class ActivarTurnoAsync extends AsyncTask<JSONObject, Void, Void>
         try
         {
             ApiHttpAsync mApiHttpAsync = new ApiHttpAsync(context,"Drivers/SetActivarTurno");
-            mApiHttpAsync.Get();
+            mApiHttpAsync.Get(params[0]);
         }catch (Exception e){}
         return null;
     }

@@ -314,7 +314,7 @@ public class RegisterTaxiFragment extends BaseFragment {
                     try
                     {
                         con.setDataTimeout(100000);
-                        con.connect("203.0.113.10");
+                        con.connect(Uri.parse(App.d.Post()).getHost());
                         FTPClientConfig conf = new FTPClientConfig("UNIX");
                         con.configure(conf);
                         if (con.login("FTP_USER", "FTP_PASSWORD"))

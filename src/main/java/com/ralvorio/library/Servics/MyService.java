@@ -352,11 +352,8 @@ public class MyService extends Service implements LocationListener {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 1, this);
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1, this);
 
-                    if (App.myLocation != null) {
-                        LocalBroadcastManager.getInstance(getBaseContext())
-                                .sendBroadcast(new Intent(onConnected)
-                                        .putExtra("onConnected", App.myLocation));
-                    }
+                    // Broadcasts the known fix and reports the device, as a connection does.
+                    onConnected(null);
 
                     runAsForeground(2);
                     startTimer();

@@ -443,8 +443,8 @@ public final class DatosUsers {
                 JSONObject values = new JSONObject(it);
 
                 ItemAddress mItemAddress = new ItemAddress();
-                mItemAddress.setAddress(values.getString("Name"));
-                mItemAddress.setName(values.getString("Address"));
+                mItemAddress.setName(values.getString("Name"));
+                mItemAddress.setAddress(values.getString("Address"));
                 mItemAddress.setReferen(values.getString("Referen"));
                 list.add(mItemAddress);
 
