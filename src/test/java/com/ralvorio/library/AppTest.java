@@ -1,11 +1,15 @@
 package com.ralvorio.library;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.ralvorio.library.Servics.MyService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import stubs.Stubs;
@@ -71,6 +77,38 @@ public abstract class AppTest {
     /** Hands the service the next intent the app sent it, as the system would. */
     protected void deliver() {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+    }
+
+    /** A service offer as the dispatch desk sends it (notification type 2). */
+    protected static JSONObject offer(String id) throws Exception {
+        return new JSONObject().put("Id", id).put("IdUserApp", "passenger-" + id).put("IdDriver", "").put("Name", "maria lopez")
+                .put("Zona", "CHAPINERO").put("Address", "CALLE 72 # 10-34").put("Referen", "EDIFICIO AZUL")
+                .put("Latitud", 4.6570).put("Longitud", -74.0590).put("Symbol", "$").put("UrlImg", "").put("State", 0)
+                .put("Tct", 0).put("Tip", "2000").put("Typ", 0);
+    }
+
+    /** A GPS fix, delivered by the location manager to whoever listens. */
+    protected Location fix(double latitude, double longitude, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+        return location;
+    }
+
+    /** One run of the service's posting timer, without waiting for its period. */
+    protected void tick() throws Exception {
+        ((TimerTask) field(service.get(), "timerTask")).run();
+        idle();
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static void idle() {
