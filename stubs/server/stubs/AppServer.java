@@ -74,6 +74,15 @@ public final class AppServer {
         return id;
     }
 
+    /** The dispatch desk or the passenger app queues a notification; an offer (type 2) opens its service. */
+    public synchronized String dispatch(String deviceId, int type, Object value) throws JSONException {
+        if (type == 2) {
+            JSONObject service = new JSONObject(value.toString());
+            if (!services.containsKey(service.getString("Id"))) services.put(service.getString("Id"), service.put("State", 0));
+        }
+        return notify(deviceId, type, value);
+    }
+
     /** Answers one call of the app; null is an unknown route or record (HTTP 404). */
     synchronized String handle(String route, JSONObject in) throws JSONException {
         switch (route) {
@@ -212,14 +221,8 @@ public final class AppServer {
                 active.put("State", in.getInt("State"));
                 return ok();
             }
-            case "Stub/Queue": {
-                int type = in.getInt("Type");
-                if (type == 2) {
-                    JSONObject service = new JSONObject(in.get("Value").toString());
-                    if (!services.containsKey(service.getString("Id"))) services.put(service.getString("Id"), service.put("State", 0));
-                }
-                return new JSONObject().put("Id", notify(in.getString("DeviceId"), type, in.get("Value"))).toString();
-            }
+            case "Stub/Queue":
+                return new JSONObject().put("Id", dispatch(in.getString("DeviceId"), in.getInt("Type"), in.get("Value"))).toString();
         }
         return null;
     }
