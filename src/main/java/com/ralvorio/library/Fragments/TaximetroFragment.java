@@ -229,7 +229,8 @@ public class TaximetroFragment extends BaseFragment {
                 // The progress bar measures seconds stopped toward the next time unit, so its max
                 // equals NSegundos.
                 ProBarTempo.setMax(mPTaximetros.getNSegundos());
-                setCalculosTaximetro(mPTaximetros.getBanderazo());
+                // A running trip keeps its stored units for onStart to restore.
+                if (!App.d.IsPlayTaximetro()) setCalculosTaximetro(mPTaximetros.getBanderazo());
 
                 BtnTSalir.setOnClickListener(new View.OnClickListener() {
                     @Override
