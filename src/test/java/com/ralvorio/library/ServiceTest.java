@@ -48,7 +48,7 @@ public class ServiceTest extends AppTest {
         }
     }
 
-    private void deliver(int type, Object value) throws Exception {
+    private void handled(int type, Object value) throws Exception {
         String id = stubs.app.notify(IMEI, type, value);
         tick();
         await(() -> stubs.app.queue(IMEI).stream().noneMatch(n -> n.optString("Id").equals(id)));
@@ -98,23 +98,23 @@ public class ServiceTest extends AppTest {
         listen(MyService.OnControlRemoto);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        deliver(1, "PICO Y PLACA HOY");
+        handled(1, "PICO Y PLACA HOY");
         DialogFragment info = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ALERTA DE NOTIFICACION");
         assertEquals("PICO Y PLACA HOY", ((TextView) info.getDialog().findViewById(android.R.id.message)).getText().toString());
         assertNotNull(shadowOf(notifications).getNotification(1001));
 
-        deliver(4, "3");
+        handled(4, "3");
         assertEquals("3", app.d.ZonaOrder());
 
-        deliver(8, "");
+        handled(8, "");
         assertEquals(1, received.size());
 
-        deliver(9, 30000);
+        handled(9, 30000);
         assertEquals(30000, app.d.TimerPost());
         assertNotNull(field(service.get(), "timer"));
 
         shadowOf(app).clearNextStartedActivities();
-        deliver(6, new JSONObject().put("TypeAlert", 1).put("Msg", "").toString());
+        handled(6, new JSONObject().put("TypeAlert", 1).put("Msg", "").toString());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // busy: an offer stays on the server
