@@ -111,6 +111,7 @@ public class ServiceTest extends AppTest {
 
         handled(9, 30000);
         assertEquals(30000, app.d.TimerPost());
+        assertEquals(30000L, field(service.get(), "TimerPost")); // the period the new timer runs at
         assertNotNull(field(service.get(), "timer"));
 
         shadowOf(app).clearNextStartedActivities();

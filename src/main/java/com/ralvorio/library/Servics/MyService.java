@@ -690,6 +690,7 @@ public class MyService extends Service implements LocationListener {
                         // IllegalArgumentException, which this catch swallows. Stopping first is
                         // needed because startTimer does nothing while a timer exists.
                         App.d.TimerPost(response.getLong("Value"));
+                        TimerPost = App.d.TimerPost();
                         stoptimertask();
                         startTimer();
                     } catch (Exception ex) {
