@@ -201,6 +201,8 @@ public class ServiceTest extends AppTest {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setSimOperator("732101");
         phone.setSimSerialNumber("8957101234");
+        phone.setDeviceSoftwareVersion("SV-07");
+        phone.setNetworkOperatorName("CLARO CO");
         Location known = new Location(LocationManager.GPS_PROVIDER);
         known.setLatitude(4.61);
         known.setLongitude(-74.08);
@@ -211,6 +213,7 @@ public class ServiceTest extends AppTest {
         JSONObject report = stubs.app.device(IMEI).getJSONObject("Report");
         assertEquals("732101", report.getString("SimOperator"));
         assertEquals("8957101234", report.getString("SimSerialNumber"));
+        assertEquals("SV-07", report.getString("SVersion"));
         assertEquals(4.61, report.getDouble("Latitude"), 1e-9);
     }
 }

@@ -220,7 +220,7 @@ public class MyService extends Service implements LocationListener {
 
                     JSONObject ObjState = new JSONObject();
                     ObjState.put("DeviceId", App.mTelephonyManager.getDeviceId());
-                    ObjState.put("SVersion", App.mTelephonyManager.getNetworkOperatorName());
+                    ObjState.put("SVersion", App.mTelephonyManager.getDeviceSoftwareVersion());
                     ObjState.put("SimOperator", App.mTelephonyManager.getSimOperator());
                     ObjState.put("NetworkOperatorName", App.mTelephonyManager.getNetworkOperatorName());
                     ObjState.put("SimSerialNumber", App.mTelephonyManager.getSimSerialNumber());
@@ -229,7 +229,7 @@ public class MyService extends Service implements LocationListener {
 
                     JSONObject ObjRes = new JSONObject();
                     ObjRes.put("DeviceId", App.mTelephonyManager.getDeviceId());
-                    ObjRes.put("SVersion", App.mTelephonyManager.getNetworkOperatorName());
+                    ObjRes.put("SVersion", App.mTelephonyManager.getDeviceSoftwareVersion());
                     ObjRes.put("SimOperator", App.mTelephonyManager.getSimOperator());
                     ObjRes.put("NetworkOperatorName", App.mTelephonyManager.getNetworkOperatorName());
                     ObjRes.put("SimSerialNumber", App.mTelephonyManager.getSimSerialNumber());
