@@ -41,7 +41,7 @@ public class TaximetroTest extends AppTest {
     private JSONObject tariff(boolean active, int flagFall, int seconds) throws Exception {
         return new JSONObject().put("Id", "pt-bog").put("IdCity", "bog").put("ValorUnidad", 100).put("NMetros", 100)
                 .put("Banderazo", flagFall).put("ValorUnidads", 50).put("NSegundos", seconds).put("Rcm", 50).put("Rnt", 20)
-                .put("Rar", 40).put("Rtt", 8).put("Rpp", 4).put("IsActivo", active).put("ConstantK", 1.0)
+                .put("Rar", 40).put("Rtt", 8).put("Rpp", 4).put("Rfv", 5).put("IsActivo", active).put("ConstantK", 1.0)
                 .put("ConstantW", 1.0).put("VelocidadCambio", 12.0).put("CreatDate", "2026-01-01 00:00:00");
     }
 
@@ -104,7 +104,7 @@ public class TaximetroTest extends AppTest {
         meter(tariff(true, 25, 30));
         play();
         assertEquals("000025", text(R.id.TxtUnidades));
-        assertEquals("$ 5000.0", text(R.id.TxtValor)); // minimum 50 units
+        assertEquals("$ 5500.0", text(R.id.TxtValor)); // minimum 50 units plus 5 holiday units
 
         hour(2);
         play();
@@ -118,7 +118,7 @@ public class TaximetroTest extends AppTest {
         hour(12);
         meter(tariff(true, 60, 30));
         play();
-        assertEquals("$ 6000.0", text(R.id.TxtValor)); // above the minimum: the units
+        assertEquals("$ 6500.0", text(R.id.TxtValor)); // above the minimum: the units and the holiday
 
         hour(2);
         play();
@@ -163,11 +163,11 @@ public class TaximetroTest extends AppTest {
         idle();
         confirm();
         assertFalse(app.d.IsPlayTaximetro());
-        assertEquals(5000, app.d.PagarTotal(), 0.001);
-        assertEquals(5000, app.d.TRecargos(), 0.001);
+        assertEquals(5500, app.d.PagarTotal(), 0.001);
+        assertEquals(5500, app.d.TRecargos(), 0.001);
         assertEquals(0.25, app.d.TDViajes(), 0.001);
         assertEquals(1, app.d.TNViajes());
-        assertEquals("$ 5000.0", text(R.id.TxtUnidades));
+        assertEquals("$ 5500.0", text(R.id.TxtUnidades));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class TaximetroTest extends AppTest {
         activity.findViewById(R.id.BtnTaximetro).performClick();
         idle();
         assertEquals("000061", text(R.id.TxtUnidades));
-        assertEquals("$ 6100.0", text(R.id.TxtValor));
+        assertEquals("$ 6600.0", text(R.id.TxtValor));
     }
 
     @Test

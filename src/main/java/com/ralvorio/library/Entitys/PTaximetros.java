@@ -97,6 +97,10 @@ public class PTaximetros {
         return Rfv;
     }
 
+    public void setRfv(int Rfv) {
+        this.Rfv = Rfv;
+    }
+
     public boolean getIsActivo() {
         return IsActivo;
     }

@@ -487,6 +487,7 @@ public final class DatosUsers {
                 taximetros.setRar(values.getInt("Rar"));
                 taximetros.setRtt(values.getInt("Rtt"));
                 taximetros.setRpp(values.getInt("Rpp"));
+                taximetros.setRfv(values.getInt("Rfv"));
                 taximetros.setIsActivo(values.getBoolean("IsActivo"));
                 taximetros.setConstantK(values.getDouble("ConstantK"));
                 taximetros.setConstantW(values.getDouble("ConstantW"));
