@@ -202,6 +202,9 @@ public class TaximetroTest extends AppTest {
         idle();
         assertEquals("000061", text(R.id.TxtUnidades));
         assertEquals("$ 6600.0", text(R.id.TxtValor));
+        drive(10, 36); // measured from the last fix
+        assertEquals("000061", text(R.id.TxtUnidades));
+        assertEquals("RECORRIDO: 0.01km", text(R.id.TxtMetros));
     }
 
     @Test

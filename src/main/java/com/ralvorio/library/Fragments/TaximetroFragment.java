@@ -137,7 +137,7 @@ public class TaximetroFragment extends BaseFragment {
         // App must be assigned before any listener, timer or the receiver runs; they all read
         // App.d.
         App =(Library)getActivity().getApplication();
-        locationTaximetro=new Location("locationTaximetro");
+        locationTaximetro=App.myLocation!=null? App.myLocation : new Location("locationTaximetro");
         // Registered here and unregistered in onDestroy, so fixes keep arriving while the view is
         // off screen until the fragment is destroyed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mTaximetroBroadcastReceiver, new IntentFilter("com.ralvorio.action.onLocationChanged"));
