@@ -74,10 +74,13 @@ public class LicenceTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.TxtOk).getVisibility());
         main.pause().stop().destroy();
 
-        consult("52000222");
-        awaitVerdict();
-        assertEquals("A2", text(R.id.TxtCategoria));
+        consult(NIT); // a valid licence first: its verdict does not carry over to the next one
+        await(() -> activity.findViewById(R.id.TxtOk).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.TxtVCedula)).setText("52000222");
+        activity.findViewById(R.id.BtnConsiultar).performClick();
+        await(() -> text(R.id.TxtCategoria).equals("A2"));
         assertEquals(View.GONE, activity.findViewById(R.id.TxtOk).getVisibility());
+        assertFalse(activity.findViewById(R.id.fab).isShown());
     }
 
     @Test

@@ -168,6 +168,10 @@ public class TaxistasActivityFragment extends BaseFragment {
             TxtVCedula.requestFocus();
         }else{
             TxtOk.setVisibility(View.GONE);
+            // Each query gives its own verdict: nothing of an earlier one carries over.
+            Isvalido=false;
+            Nit=null;
+            fabMain.hide();
             JSONObject Params = new JSONObject();
             try {
                 Params.put("tipoDocumento","C");
@@ -230,13 +234,14 @@ public class TaxistasActivityFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Tonog.release();
     }
 
     public String convert(byte[] data) {
         StringBuilder sb = new StringBuilder(data.length);
         int Sp=0;
         for (int i = 0; i < data.length - 1; i++) {
-            if(data[i]>=0) {
+            if(data[i]>0) {
                 if ((char) data[i] == ' ') {
                     Sp++;
                 } else{
@@ -262,7 +267,7 @@ public class TaxistasActivityFragment extends BaseFragment {
         int Sp=0;
         boolean isInit=false;
         for (int i = 0; i < data.length; i++) {
-            if(data[i]>=0) {
+            if(data[i]>0) {
                 if ((char) data[i] == '0' && !isInit) {
                     Sp++;
                 } else {
@@ -375,8 +380,8 @@ public class TaxistasActivityFragment extends BaseFragment {
                             JSONArray Licencias = jsonLicencia.getJSONArray("licencias");
                             for (int j = 0; j < TotalLic; j++) {
                                 JSONObject mLicencia = Licencias.getJSONObject(j);
-                                TxtnLic.setText( mLicencia.getString("noLicencia"));
-                                ImgLic.setImageResource(mLicencia.getString("noLicencia") ==null ? (R.mipmap.ic_rok) :(R.mipmap.ic_ok));
+                                TxtnLic.setText( mLicencia.optString("noLicencia"));
+                                ImgLic.setImageResource(mLicencia.isNull("noLicencia") ? (R.mipmap.ic_rok) :(R.mipmap.ic_ok));
                                 TxtCategoria.setText(mLicencia.getString("categoria"));
                                 TxtVEstado.setText(mLicencia.getString("estado"));
                                 ImgStado.setImageResource(mLicencia.getString("estado").equals("VENCIDA") ? (R.mipmap.ic_rok) :(R.mipmap.ic_ok));
