@@ -16,10 +16,14 @@ import com.ralvorio.library.Utils.ApiHttpAsync;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Stubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +95,17 @@ public class DriverHomeTest extends AppTest {
         StateDialog left = dialog(StateDialog.class);
         assertTrue(left.getDialog().isShowing());
         await(() -> left.getDialog() == null);
+
+        ShadowToast.reset();
+        app.d.Post("http://" + Stubs.HOST + ":9/D247/"); // the server out of reach
+        changeState(R.id.BtnPlays);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error de Comunicacion al Server", ShadowToast.getTextOfLatestToast());
+        assertEquals("OCUPADO", text(R.id.BtnChangeState));
+        assertEquals(0, app.d.GetState());
+
+        main.pause().stop().destroy();
+        assertNull("its timers end with the screen", field(home, "TimerTaskState"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class StateUpdateAsync extends AsyncTask<JSONObject,Void,Void> {
     Context context;
     private IEventsAsync mIEventsAsync;
+    private boolean failed;
 
     public StateUpdateAsync(Context context) {
         this.context = context;
@@ -33,11 +34,8 @@ public class StateUpdateAsync extends AsyncTask<JSONObject,Void,Void> {
 
         }catch (Exception ex){
 
-            // Called on the worker thread; onResult still follows from onPostExecute.
-            if (mIEventsAsync != null){
-                mIEventsAsync.onError();
-            }
-
+            // The listener hears of it on the main thread, in onPostExecute.
+            failed = true;
 
         }
 
@@ -50,10 +48,9 @@ public class StateUpdateAsync extends AsyncTask<JSONObject,Void,Void> {
 
         try{
 
-            // Runs after every request, success or failure, so this call alone does not mean the
-            // state was saved.
+            // onResult only when the server took the state, onError when the request failed.
             if (mIEventsAsync != null){
-                mIEventsAsync.onResult(null);
+                if (failed) mIEventsAsync.onError(); else mIEventsAsync.onResult(null);
             }
 
         }catch (Exception ex){

@@ -471,6 +471,13 @@ public class InitFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
+        // The timers end with the fragment: their callbacks need its context and views. onStart
+        // restarts a pending offer's countdown.
+        stopTimerTaskState();
+        stopTimerSetServics();
+        if (TimerServics != null)
+            TimerServics.cancel();
+
         // One call removes this receiver from all seven actions.
         if (mBroadcastReceiver != null)
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
@@ -503,7 +510,7 @@ public class InitFragment extends BaseFragment {
                         public void onResult(String result) {
 
                             // Local state and the UI change only after the server accepts; on
-                            // error the progress bar stays visible.
+                            // error the progress bar hides and the failure is said.
                             App.d.SetState(1);
 
                             TxtServicioAddress.setBackgroundResource(R.color.colorAccent);
@@ -520,7 +527,8 @@ public class InitFragment extends BaseFragment {
 
                         @Override
                         public void onError() {
-
+                            PBarEstate.setVisibility(View.INVISIBLE);
+                            Toast.makeText(getContext(), "Error de Comunicacion al Server", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -570,7 +578,8 @@ public class InitFragment extends BaseFragment {
 
                         @Override
                         public void onError() {
-
+                            PBarEstate.setVisibility(View.INVISIBLE);
+                            Toast.makeText(getContext(), "Error de Comunicacion al Server", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -913,7 +922,7 @@ public class InitFragment extends BaseFragment {
 
         nTimerServics = 10;
         ProBarTimeServics.setProgress(nTimerServics);
-        TxtValueProBar.setText("30");
+        TxtValueProBar.setText("" + nTimerServics);
     }
 
     /**
@@ -928,7 +937,7 @@ public class InitFragment extends BaseFragment {
 
         nTimerServics = 10;
         ProBarTimeServics.setProgress(nTimerServics);
-        TxtValueProBar.setText("30");
+        TxtValueProBar.setText("" + nTimerServics);
 
         // set a new Timer
         TimerServics = new Timer();
