@@ -21,6 +21,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The taximeter and its settings screen. */
@@ -110,6 +111,7 @@ public class TaximetroTest extends AppTest {
         play();
         confirm();
         assertEquals("$ 7000.0", text(R.id.TxtValor)); // minimum plus 20 night units
+        await(() -> text(R.id.TxtTiempo).equals("TIEMPO: 0mn")); // the restarted trip's time starts over
         activity.findViewById(R.id.BtnStop).performClick();
         idle();
         confirm();
@@ -164,10 +166,14 @@ public class TaximetroTest extends AppTest {
         confirm();
         assertFalse(app.d.IsPlayTaximetro());
         assertEquals(5500, app.d.PagarTotal(), 0.001);
-        assertEquals(5500, app.d.TRecargos(), 0.001);
+        assertEquals(500, app.d.TRecargos(), 0.001); // the holiday units: the minimum fare is no surcharge
         assertEquals(0.25, app.d.TDViajes(), 0.001);
         assertEquals(1, app.d.TNViajes());
         assertEquals("$ 5500.0", text(R.id.TxtUnidades));
+
+        play(); // the next trip keeps nothing of this one
+        assertFalse(app.d.getValueTaximetros().has("HoraStop"));
+        assertEquals(0, app.d.getValueTaximetros().getDouble("KmRecorrido"), 0.001);
     }
 
     @Test
@@ -194,8 +200,11 @@ public class TaximetroTest extends AppTest {
         play();
         drive(105, 36);
         assertEquals("000061", text(R.id.TxtUnidades));
+        Fragment closed = shown();
         main.pause().stop().destroy();
+        assertNull(field(closed, "timerRecorrido")); // the trip's timers end with its screen
         service.get().stoptimertask();
+        app.d.setValueTaximetros(app.d.getValueTaximetros().put("TempoRecorrido", 12)); // twelve minutes in
 
         activity = start();
         activity.findViewById(R.id.BtnTaximetro).performClick();
@@ -205,6 +214,7 @@ public class TaximetroTest extends AppTest {
         drive(10, 36); // measured from the last fix
         assertEquals("000061", text(R.id.TxtUnidades));
         assertEquals("RECORRIDO: 0.01km", text(R.id.TxtMetros));
+        await(() -> app.d.getValueTaximetros().getInt("TempoRecorrido") > 12); // the time goes on
     }
 
     @Test

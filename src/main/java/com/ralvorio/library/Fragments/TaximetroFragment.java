@@ -207,6 +207,9 @@ public class TaximetroFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The timers end with the fragment; onStart restarts a running trip's minute timer.
+        StopTimerTaxiMetro();
+        StopTimerRecorrido();
         // getActivity() may already be null during destroy, which throws; the catch keeps teardown
         // from crashing.
         try{
@@ -380,11 +383,13 @@ public class TaximetroFragment extends BaseFragment {
     private void Play(){
          try{
 
-            // The stored record is replaced before the fields are reset, so a restore can never
-            // mix the old trip with the new one.
-            App.d.setValueTaximetros(new JSONObject());
+            // The record is replaced before the fields are reset, so neither a restore nor the new
+            // trip's saves can mix the old trip with the new one.
+            ValuesTaximetro = new JSONObject();
+            App.d.setValueTaximetros(ValuesTaximetro);
              TotalUnidadesRecargo =0;
             DistanceRecorrida=0;
+            CountSegundoRecorrido=0;
             CountSegundo=0;
             DistanceMaxima = 100;
             Distance=0;
@@ -398,6 +403,7 @@ public class TaximetroFragment extends BaseFragment {
             CountUnidades = mPTaximetros.getBanderazo();
             String HoraStart =  DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
             ValuesTaximetro.put("HoraStart",HoraStart);
+            ValuesTaximetro.put("KmRecorrido",DistanceRecorrida);
             TxtValueProBar.setText("0");
             TxtMetros.setText("RECORRIDO:0000");
             TxtTiempo.setText("TIEMPO:00");
@@ -405,7 +411,8 @@ public class TaximetroFragment extends BaseFragment {
             // same second get the same code.
             TxtCodigo.setText(GetCodigo());
             ProBarTempo.setProgress(0);
-             // Does nothing if the minute timer is already running.
+             // A restart of a running trip starts its minute timer over.
+             StopTimerRecorrido();
              StartTimerRecorrido();
             setCalculosTaximetro(CountUnidades);
             App.d.IsTaxiMetroActivo(true);
@@ -415,7 +422,7 @@ public class TaximetroFragment extends BaseFragment {
             mRequestParams2.put("state", 0);
             new StateUpdateAsync(getContext()).execute(mRequestParams2);
             App.d.SetState(0);
-             fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorSgreen)));
+             fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorRed)));
              // The trip counter goes up on every Play, including restarts of a running trip.
              App.d.TNViajes(App.d.TNViajes()+1);
             App.trackEvent("TAXIMETRO", "Inicia - Play", App.getIMEI());
@@ -450,13 +457,13 @@ public class TaximetroFragment extends BaseFragment {
                 if (Unidades<= mPTaximetros.getRcm()){
                     if (GetFestivos()){
                         CountUnidadesRecargo = mPTaximetros.getRcm() + mPTaximetros.getRfv() + GetGeoPuntos();
-                        TotalUnidadesRecargo = CountUnidadesRecargo;
+                        TotalUnidadesRecargo = CountUnidadesRecargo - mPTaximetros.getRcm();
                         PagoTotal =  CountUnidadesRecargo * mPTaximetros.getValorUnidad();
                         TxtValor.setText("$ "+ PagoTotal);
                         GetTextRecargos("MINIMA + FESTIVO");
                     }else{
                         CountUnidadesRecargo =  mPTaximetros.getRcm() + GetGeoPuntos();
-                        TotalUnidadesRecargo = CountUnidadesRecargo;
+                        TotalUnidadesRecargo = CountUnidadesRecargo - mPTaximetros.getRcm();
                         PagoTotal =  CountUnidadesRecargo * mPTaximetros.getValorUnidad();
                         TxtValor.setText( "$ "+ PagoTotal);
                         GetTextRecargos("MINIMA + DIURNA");
@@ -483,14 +490,14 @@ public class TaximetroFragment extends BaseFragment {
                  if (Unidades<= mPTaximetros.getRcm()){
                      if (GetFestivos()){
                          CountUnidadesRecargo = mPTaximetros.getRcm() + mPTaximetros.getRnt() + GetGeoPuntos();
-                         TotalUnidadesRecargo = CountUnidadesRecargo;
+                         TotalUnidadesRecargo = CountUnidadesRecargo - mPTaximetros.getRcm();
                          PagoTotal =  CountUnidadesRecargo * mPTaximetros.getValorUnidad();
                          TxtValor.setText( "$ "+ PagoTotal);
                          GetTextRecargos("MINIMA + NOCTURNA");
                          ValuesTaximetro.put("CUnidadesRecargo",Unidades);
                      }else{
-                         CountUnidadesRecargo =  mPTaximetros.getRcm() + GetGeoPuntos();
-                         TotalUnidadesRecargo = CountUnidadesRecargo;
+                         CountUnidadesRecargo =  mPTaximetros.getRcm() + mPTaximetros.getRnt() + GetGeoPuntos();
+                         TotalUnidadesRecargo = CountUnidadesRecargo - mPTaximetros.getRcm();
                          PagoTotal = CountUnidadesRecargo * mPTaximetros.getValorUnidad();
                          TxtValor.setText( "$ "+ PagoTotal);
                          GetTextRecargos("MINIMA + NOCTURNA");
@@ -596,10 +603,9 @@ public class TaximetroFragment extends BaseFragment {
 
     public void StartTimerRecorrido() {
         try{
-            // Starting sets the minute count back to 0. The first tick fires right away and shows
-            // 0 before incrementing.
+            // Starting keeps the minute count (Play sets it to 0, onStart restores it). The first
+            // tick fires right away and shows it before incrementing.
             if (timerRecorrido == null) {
-                CountSegundoRecorrido = 0;
                 timerRecorrido = new Timer();
                 // Ticks every 60000 ms. TempoRecorrido therefore counts minutes and is saved each
                 // tick.
