@@ -1,5 +1,6 @@
 package com.ralvorio.library.Fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -274,6 +275,8 @@ public class RegisterTaxiFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Only a picture the camera took is shown and sent.
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK) return;
         ImgDriver.setImageURI(uri);
 
         UploadingAsync async2 = new UploadingAsync(ruta_fotos,TxtNit.getText().toString().trim() + ".jpg");
@@ -305,6 +308,7 @@ public class RegisterTaxiFragment extends BaseFragment {
                 try {
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                     Bitmap bm = BitmapFactory.decodeFile(ruta_fotos + localFilename, btmapOptions);
+                    if (bm == null) return null;
                     File file = new File(ruta_fotos,localFilename);
                     OutputStream fOut = new FileOutputStream(file);
                     bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -335,6 +339,8 @@ public class RegisterTaxiFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (con.isConnected()) con.disconnect();
                     }
                 }
                 catch(FileNotFoundException fnfe){
@@ -365,7 +371,7 @@ public class RegisterTaxiFragment extends BaseFragment {
                     mResponse = aClient.Post(mparams[0]);
                 } catch (Exception ex)
                 {
-                    Log.e("Register:", ex.getMessage());
+                    Log.e("Register:", "Error:" + ex);
                     App.trackException(ex);
                     return null;
                 }
@@ -380,6 +386,7 @@ public class RegisterTaxiFragment extends BaseFragment {
                     mProgressDialog = null;
                     if (response != null) {
                         App.d.setDatosDriver(response);
+                        App.d.IsTaxista(true);
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getContext(), "Inicie la aplicacion Nuevamente", Toast.LENGTH_SHORT).show();
@@ -388,7 +395,6 @@ public class RegisterTaxiFragment extends BaseFragment {
                             }
                         });
                         getActivity().finish();
-                        App.d.IsTaxista(true);
                     }
                 }catch (Exception ex){
 
