@@ -1,5 +1,6 @@
 package com.ralvorio.library;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -10,8 +11,17 @@ import com.ralvorio.library.Activitys.TurnosActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import stubs.Stubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +61,23 @@ public class TurnosTest extends AppTest {
         await(() -> active.getInt("State") == 1);
         toggle.performClick();
         await(() -> active.getInt("State") == 0);
+    }
+
+    @Test
+    public void waitDialogClosesWithoutDriverDataAndOnAStartAgain() throws Exception {
+        ActivityController<TurnosActivity> shifts = Robolectric.buildActivity(TurnosActivity.class).setup();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Hay Un Error con sus Datos"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shifts.pause().stop().destroy();
+
+        registered();
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName(Stubs.HOST))) {
+            app.d.Post("http://" + Stubs.HOST + ":" + silent.getLocalPort() + "/D247/"); // never answers
+            shifts = Robolectric.buildActivity(TurnosActivity.class).setup();
+            Dialog first = ShadowDialog.getLatestDialog();
+            shifts.pause().stop().start();
+            assertFalse(first.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -98,15 +98,19 @@ public class TurnosActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         try {
-            // Shown on every start. It is dismissed by the IsActive result, or, when there is no
-            // active shift, by LoadingTurnosAsync.
+            // Shown on every start, in place of the one an earlier start left open. It is
+            // dismissed by the IsActive result, or, when there is no active shift, by
+            // LoadingTurnosAsync.
+            if (mProgressDialog != null) mProgressDialog.dismiss();
             mProgressDialog = ProgressDialog.show(TurnosActivity.this, null, "CONSULTANDO...", true);
             JSONObject mparams=new JSONObject();
             mparams.put("Id",App.d.getDatosDriver().getId());
             new IsActiveTurnoDriverAsync(TurnosActivity.this).execute(mparams);
         }catch (Exception e)
         {
-            // Reached when the driver data or the request parameters cannot be built.
+            // Reached when the driver data or the request parameters cannot be built: no answer
+            // will close the dialog.
+            mProgressDialog.dismiss();
             Toast.makeText(getApplication(),"Hay Un Error con sus Datos porfavor\nIdentifiquese Nuevamente " , Toast.LENGTH_SHORT).show();
         }
     }
