@@ -2,6 +2,7 @@ package com.ralvorio.library;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Terms, the licence check against RUNT and going on to log in or register. */
 public class LicenceTest extends AppTest {
@@ -43,8 +45,12 @@ public class LicenceTest extends AppTest {
 
     @Test
     public void termsShowUntilAccepted() {
-        activity = start();
+        start();
+        main.recreate(); // turned: the system brings the dialog back
+        activity = main.get();
         DialogTerminos terms = (DialogTerminos) activity.getSupportFragmentManager().getFragments().get(1);
+        WebView page = (WebView) terms.getDialog().findViewById(R.id.main_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("Driver24_7.htm"));
         terms.getDialog().findViewById(R.id.btnAcepto).performClick();
         idle();
         assertTrue(app.d.IsTerminos1());

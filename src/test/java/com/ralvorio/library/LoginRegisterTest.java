@@ -108,6 +108,8 @@ public class LoginRegisterTest extends AppTest {
         loginScreen();
         activity.findViewById(R.id.BtnRecoverPwd).performClick();
         idle();
+        main.recreate(); // turned: the system brings the dialog back
+        activity = main.get();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(1);
         ((EditText) dialog.getDialog().findViewById(R.id.TxtEmail)).setText("carlos.perez@example.com");
         dialog.getDialog().findViewById(R.id.BtnRecoverPwd).performClick();

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.ralvorio.library.Library;
 import com.ralvorio.library.R;
 import com.ralvorio.library.Utils.DatosUsers;
 
@@ -32,6 +33,10 @@ public class DialogTerminos extends DialogFragment {
     public void setValue(String value,DatosUsers mDatosUsers) {
         this.value = value;
         this.mDatosUsers = mDatosUsers;
+        // Also kept in the arguments, which a dialog the system recreates gets back.
+        Bundle args = new Bundle();
+        args.putString("value", value);
+        setArguments(args);
     }
 
     public DialogTerminos() {
@@ -39,6 +44,10 @@ public class DialogTerminos extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // A dialog the system recreated (after a rotation) had no setValue.
+        if (value == null && getArguments() != null) value = getArguments().getString("value");
+        if (mDatosUsers == null) mDatosUsers = ((Library) getActivity().getApplication()).d;
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

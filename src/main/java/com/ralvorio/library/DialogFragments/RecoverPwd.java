@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks for an email and starts RecoverPwdAsync with it. setValue must provide the Context used by
- * the task and the toast.
+ * Asks for an email and starts RecoverPwdAsync with it. setValue provides the Context used by the
+ * task and the toast; a dialog recreated without it uses its activity.
  */
 public class RecoverPwd extends DialogFragment{
 
@@ -36,6 +36,9 @@ public class RecoverPwd extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // A dialog the system recreated (after a rotation) had no setValue: it uses its activity.
+        if (context == null) context = getActivity();
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
