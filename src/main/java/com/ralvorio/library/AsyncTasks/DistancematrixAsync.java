@@ -53,11 +53,12 @@ public class DistancematrixAsync extends AsyncTask<Void, Void, JSONObject>
         String TextDuration=null;
         if(jsonObject==null)return;
         try {
-            // Only rows[0].elements[0] is read. A missing rows or elements key throws
-            // JSONException, and the listener is not called.
+            // Only rows[0].elements[0] is read. A missing rows, elements, distance or duration key
+            // (an element with no route has neither) throws JSONException, and the listener is
+            // not called.
             JSONArray mElementArray=jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
-            TextDistance= mElementArray.getJSONObject(0).optJSONObject("distance").getString("text");
-            TextDuration= mElementArray.getJSONObject(0).optJSONObject("duration").getString("text");
+            TextDistance= mElementArray.getJSONObject(0).getJSONObject("distance").getString("text");
+            TextDuration= mElementArray.getJSONObject(0).getJSONObject("duration").getString("text");
             if(miEventDistanceMatrix!=null)miEventDistanceMatrix.OnResult(TextDistance, TextDuration);
         } catch (JSONException e) {}
     }
