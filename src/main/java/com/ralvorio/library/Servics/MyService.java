@@ -390,14 +390,17 @@ public class MyService extends Service implements LocationListener {
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (locationManager != null)
                 locationManager.removeUpdates(MyService.this);
-
-            if (mTts != null) {
-                mTts.stop();
-                mTts.shutdown();
-            }
-
-            stoptimertask();
         }
+
+        // Released whatever the permissions.
+        if (mTts != null) {
+            mTts.stop();
+            mTts.shutdown();
+        }
+        if (toneG != null)
+            toneG.release();
+
+        stoptimertask();
     }
 
     /**
