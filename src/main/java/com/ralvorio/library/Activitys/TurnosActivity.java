@@ -110,7 +110,7 @@ public class TurnosActivity extends AppCompatActivity {
         {
             // Reached when the driver data or the request parameters cannot be built: no answer
             // will close the dialog.
-            mProgressDialog.dismiss();
+            if (mProgressDialog != null) mProgressDialog.dismiss();
             Toast.makeText(getApplication(),"Hay Un Error con sus Datos porfavor\nIdentifiquese Nuevamente " , Toast.LENGTH_SHORT).show();
         }
     }
