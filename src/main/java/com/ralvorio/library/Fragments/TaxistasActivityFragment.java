@@ -50,7 +50,7 @@ public class TaxistasActivityFragment extends BaseFragment {
     // Permission request codes need to be < 256
     private static final int RC_HANDLE_CAMERA_PERM = 2;
     public static final String BarcodeObject = "Barcode";
-    final ToneGenerator Tonog =  new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    final ToneGenerator Tonog =  new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     public boolean Isvalido=false;
     public String Licencia;
     public String Name;

@@ -599,7 +599,7 @@ public class MyService extends Service implements LocationListener {
 
                             StarActivity();
 
-                            toneG.startTone(53, 1000);
+                            toneG.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 1000);
                             // org.json returns the text "null" from getString when the field holds
                             // JSON null. In that case the tip becomes "0.00" before the broadcast
                             // below, so receivers never see "null".
@@ -627,7 +627,7 @@ public class MyService extends Service implements LocationListener {
                     // deleted.
                     JSONObject Value = new JSONObject(response.getString("Value"));
                     try {
-                        toneG.startTone(53, 1000);
+                        toneG.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 1000);
                         mTts.speak(Value.getString("Msg"), TextToSpeech.QUEUE_FLUSH, null);
 
                         LocalBroadcastManager.getInstance(getApplicationContext())
@@ -654,14 +654,14 @@ public class MyService extends Service implements LocationListener {
                         JSONObject TypeAlert = new JSONObject(response.getString("Value"));
                         if (TypeAlert.getInt("TypeAlert") == 1) {
                             StarActivity();
-                            toneG.startTone(53, 1000);
+                            toneG.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 1000);
                             mTts.speak("TU SERVICIO YA LLEGO", TextToSpeech.QUEUE_FLUSH, null);
                         } else if (TypeAlert.getInt("TypeAlert") == 2) {
                             StarActivity();
                             LocalBroadcastManager.getInstance(getApplicationContext())
                                     .sendBroadcast(new Intent(OnTypeAlert)
                                             .putExtra("OnTypeAlert", TypeAlert.getString("Msg")));
-                            toneG.startTone(24, 1000);
+                            toneG.startTone(ToneGenerator.TONE_PROP_BEEP, 1000);
                         }
                         break;
                     } catch (Exception ex) {
@@ -670,7 +670,7 @@ public class MyService extends Service implements LocationListener {
                 case 7: //Cancelacion de Servicios
                     try {
                         StarActivity();
-                        toneG.startTone(53, 1000);
+                        toneG.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 1000);
                         mTts.speak(response.getString("Value"), TextToSpeech.QUEUE_FLUSH, null);
 
                         LocalBroadcastManager.getInstance(getApplicationContext())
@@ -681,7 +681,7 @@ public class MyService extends Service implements LocationListener {
                     }
                     break;
                 case 8: //Control Remoto
-                    toneG.startTone(53, 1000);
+                    toneG.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 1000);
                     mTts.speak("Iniciando control remoto", TextToSpeech.QUEUE_FLUSH, null);
 
                     LocalBroadcastManager.getInstance(getApplicationContext())

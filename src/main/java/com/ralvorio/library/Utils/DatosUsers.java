@@ -39,9 +39,8 @@ public final class DatosUsers {
         TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // The preferences file is named after the trimmed device ID, so stored values belong to
-        // that ID. The ID must not be null, or the constructor throws a NullPointerException. Mode
-        // 0 keeps the file private to the app.
-        pref = context.getSharedPreferences(mngr.getDeviceId().trim(), 0); // 0 - for private mode
+        // that ID. The ID must not be null, or the constructor throws a NullPointerException.
+        pref = context.getSharedPreferences(mngr.getDeviceId().trim(), Context.MODE_PRIVATE);
 
         // A single editor is shared by every setter. Each setter commits at once, so edits never
         // wait for a later call.
