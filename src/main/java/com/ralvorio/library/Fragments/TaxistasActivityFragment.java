@@ -343,7 +343,7 @@ public class TaxistasActivityFragment extends BaseFragment {
             try {
 
                 if(jsonObject!=null && jsonObject.getBoolean("Error")){
-                    Nit=null;;
+                    Nit=null;
                     fabMain.show();
                     LLayoutMsgValidar.setVisibility(View.GONE);
                     Scrollview.setVisibility(View.VISIBLE);

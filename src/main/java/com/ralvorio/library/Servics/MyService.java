@@ -218,15 +218,6 @@ public class MyService extends Service implements LocationListener {
                     mStateTelephony.setLatitude(App.myLocation.getLatitude());
                     mStateTelephony.setLogitude(App.myLocation.getLongitude());
 
-                    JSONObject ObjState = new JSONObject();
-                    ObjState.put("DeviceId", App.mTelephonyManager.getDeviceId());
-                    ObjState.put("SVersion", App.mTelephonyManager.getDeviceSoftwareVersion());
-                    ObjState.put("SimOperator", App.mTelephonyManager.getSimOperator());
-                    ObjState.put("NetworkOperatorName", App.mTelephonyManager.getNetworkOperatorName());
-                    ObjState.put("SimSerialNumber", App.mTelephonyManager.getSimSerialNumber());
-                    ObjState.put("Latitude", App.myLocation.getLatitude());
-                    ObjState.put("Logitude", App.myLocation.getLongitude());
-
                     JSONObject ObjRes = new JSONObject();
                     ObjRes.put("DeviceId", App.mTelephonyManager.getDeviceId());
                     ObjRes.put("SVersion", App.mTelephonyManager.getDeviceSoftwareVersion());

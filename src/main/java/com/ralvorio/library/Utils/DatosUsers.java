@@ -637,7 +637,7 @@ public final class DatosUsers {
 
     public double TDViajes() {
         // The getter widens the stored float back to a double. It returns 0 when never set.
-        return (double) pref.getFloat("TViajes", 0F);
+        return pref.getFloat("TViajes", 0F);
     }
 
 
@@ -665,7 +665,7 @@ public final class DatosUsers {
 
     public double TRecargos() {
 
-        return (double) pref.getFloat("TRecargos", 0F);
+        return pref.getFloat("TRecargos", 0F);
     }
 
 
@@ -679,6 +679,6 @@ public final class DatosUsers {
 
     public double PagarTotal() {
 
-        return (double) pref.getFloat("Total", 0F);
+        return pref.getFloat("Total", 0F);
     }
 }
