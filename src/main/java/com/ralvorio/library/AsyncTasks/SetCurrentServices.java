@@ -30,12 +30,12 @@ public class SetCurrentServices extends AsyncTask<JSONObject,Void,String> {
     @Override
     protected String doInBackground(JSONObject... params) {
 
-        String strin = null;
+        String response = null;
 
         try {
 
             // The reply text goes to onPostExecute; on any exception it stays null.
-            strin = new ApiHttpAsync(context, "Drivers/SetServicesDriver").GetString(params[0]);
+            response = new ApiHttpAsync(context, "Drivers/SetServicesDriver").GetString(params[0]);
 
 
         } catch (Exception ex) {
@@ -53,17 +53,17 @@ public class SetCurrentServices extends AsyncTask<JSONObject,Void,String> {
                 }
             }
         }
-        return strin;
+        return response;
     }
 
     @Override
-    protected void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
-        Log.i("Set-ServicesDriver",String.valueOf(aVoid));
-        if (aVoid != null) {
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
+        Log.i("Set-ServicesDriver",String.valueOf(response));
+        if (response != null) {
 
             // A non-null reply is passed to MyService under the "Menssage" extra.
-            Intent mIntent = new Intent(context, MyService.class).setAction("com.ralvorio.action.Notifications").putExtra("Menssage",aVoid);
+            Intent mIntent = new Intent(context, MyService.class).setAction("com.ralvorio.action.Notifications").putExtra("Menssage",response);
             context.startService(mIntent);
         }
 

@@ -246,10 +246,10 @@ public class RegisterTaxiFragment extends BaseFragment {
         });
 
         spTipoV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-                IdTypeCapasidad = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+                IdTypeCapasidad = position;
             }
-            public void onNothingSelected(AdapterView<?> arg0) { }
+            public void onNothingSelected(AdapterView<?> parent) { }
         });
 
         App.trackScreenView("REGISTRO DRIVER");

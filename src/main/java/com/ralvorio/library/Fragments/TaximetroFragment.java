@@ -274,8 +274,8 @@ public class TaximetroFragment extends BaseFragment {
                                             StopTimerTaxiMetro();
                                             StopTimerRecorrido();
                                             BtnLibreOcupado.setEnabled(true);
-                                            String HoraStart =  DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
-                                            ValuesTaximetro.put("HoraStop",HoraStart);
+                                            String HoraStop =  DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
+                                            ValuesTaximetro.put("HoraStop",HoraStop);
                                             ValuesTaximetro.put("TempoRecorrido",CountSegundoRecorrido);
                                             App.d.setValueTaximetros(ValuesTaximetro);
                                             TxtUnidades.setText(TxtValor.getText());

@@ -92,7 +92,7 @@ public class MyService extends Service implements LocationListener {
     private Library App;
     private TextToSpeech mTts;
     private ToneGenerator toneG;
-    int sm = 1;
+    int foregroundIcon = 1;
     Boolean IsExecute = false;
     Boolean IsExecuteSWCity = false;
     public final StateTelephony mStateTelephony = new StateTelephony();
@@ -428,7 +428,8 @@ public class MyService extends Service implements LocationListener {
         try {
             // TimerTask.run executes on the Timer's background thread. Posting to handler, which
             // was created with the service on the main thread, moves the work to the main thread,
-            // where the Toasts, the AsyncTask.execute calls and the IsExecute/sm fields are used.
+            // where the Toasts, the AsyncTask.execute calls and the IsExecute/foregroundIcon
+            // fields are used.
             timerTask = new TimerTask() {
                 public void run() {
                     handler.post(new Runnable() {
@@ -479,15 +480,15 @@ public class MyService extends Service implements LocationListener {
                                 Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
                             }
 
-                            // sm alternates between 1 and 2 on each tick. Because startForeground
-                            // reuses id 81, the foreground notification is replaced each time and
-                            // its icon toggles.
-                            if (sm == 1) {
-                                runAsForeground(sm);
-                                sm = 2;
-                            } else if (sm == 2) {
-                                runAsForeground(sm);
-                                sm = 1;
+                            // foregroundIcon alternates between 1 and 2 on each tick. Because
+                            // startForeground reuses id 81, the foreground notification is
+                            // replaced each time and its icon toggles.
+                            if (foregroundIcon == 1) {
+                                runAsForeground(foregroundIcon);
+                                foregroundIcon = 2;
+                            } else if (foregroundIcon == 2) {
+                                runAsForeground(foregroundIcon);
+                                foregroundIcon = 1;
                             }
                         }
 
